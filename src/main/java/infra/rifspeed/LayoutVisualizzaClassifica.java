@@ -59,12 +59,12 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 		areaClassifica = (LinearLayout) findViewById(R.id.areaClassifica);
 		sf = (SfondoSceltaLivelliView) findViewById(R.id.sfondoAnimatoVisClassifica);
 
+		conta = 0;
+		listaPunteggi = new ArrayList<Punteggio>(15);
 		try {
 			fIn = openFileInput("rifspeed.dat");
 			br = new BufferedReader(new InputStreamReader(fIn));
 			livelloRaggiuntoPresenteSulFile = br.readLine();
-			conta = 0;
-			listaPunteggi = new ArrayList<Punteggio>(15);
 			String lineaLetta;
 			String tmp[];
 			// The first line holds the level reached. After it, at most 15 lines of
@@ -76,13 +76,6 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 						.parseLong(tmp[1]), new GregorianCalendar(Integer
 						.parseInt(cmpData[2]), Integer.parseInt(cmpData[1]),
 						Integer.parseInt(cmpData[0])), tmp[3]));
-				conta++;
-			}
-			// Pads with "#####" entries scoring 0 so the list always has 15 items for display and
-			// for the comparison below.
-			while (conta < 15) {
-				listaPunteggi.add(new Punteggio("#####", 0,
-						new GregorianCalendar(), "N"));
 				conta++;
 			}
 		} catch (Exception e) {
@@ -97,6 +90,13 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 				fIn.close();
 			} catch (Exception e) {
 			}
+		}
+		// Pads with "#####" entries scoring 0 so the list always has 15 items for display and
+		// for the comparison below.
+		while (conta < 15) {
+			listaPunteggi.add(new Punteggio("#####", 0,
+				new GregorianCalendar(), "N"));
+			conta++;
 		}
 
 		// Only the last entry is compared; a score equal to it does not ask for a name.
