@@ -459,11 +459,14 @@ public class LayoutPausa extends DialogFragment{
             // Back leaves the level only when it was opened from the level selection screen.
             // Otherwise back does nothing here.
             if(l.daSceltaLivello()){
-                if(keyCode==KeyEvent.KEYCODE_BACK){
+                // Only the key's release acts, so one press opens the selection screen once.
+                if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
                     // The level activity is finished before the selection screen starts, so it is
-                    // not left behind in the back stack.
+                    // not left behind in the back stack; the selection screen below it is brought
+                    // back rather than stacked again.
                     l.finish();
                     Intent layoutSceltaLivelloIntent=new Intent(activityPadre,LayoutSceltaLivello.class);
+                    layoutSceltaLivelloIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(layoutSceltaLivelloIntent);
                 }
             }

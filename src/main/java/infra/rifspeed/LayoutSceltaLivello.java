@@ -140,5 +140,11 @@ public class LayoutSceltaLivello extends Activity {
 		super.onPause();
 	}
 	
+	public void onResume(){
+		// ferma() in onPause drops the background thread: a new one is built for surfaceCreated.
+		if(sf.getThread() == null) sf.riparti();
+		super.onResume();
+	}
+	
 	
 }

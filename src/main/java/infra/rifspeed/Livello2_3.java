@@ -428,10 +428,9 @@ public class Livello2_3 extends Livello
 				// the target is lit, 65% of the time.
 				if(random.nextInt(1000) >= 650)
 				{
-					// A decoy draws from rows 0 to 22 only, because 23 is reserved as the target
-					// marker. The lit image then comes from the table row of that index.
-					indicecolore = random.nextInt(23);
-					alIndiciElemeniDaNonCliccare.get(indicecolore);
+					// A decoy draws one of the 23 rows left once the target row was taken. The lit
+					// image then comes from the table row of that index.
+					indicecolore = alIndiciElemeniDaNonCliccare.get(random.nextInt(23));
 				}
 				else
 					indicecolore = 23;

@@ -1,0 +1,150 @@
+package infra.rifspeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+
+/** Drives a level the way a player does: through its screens, its pause dialog and its discs. */
+class Partita {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the level as level choice does, by clicking its image there. */
+	static Livello daScelta(int idImmagine) {
+		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
+		scelta.findViewById(idImmagine).performClick();
+		return avvia(shadowOf(scelta).getNextStartedActivity());
+	}
+
+	/** Opens level indice + 1 as the level-passed screen of level indice does. */
+	static Livello daSuperato(int indice, long punteggio) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LayoutLivelloSuperato.class)
+				.putExtra("punteggio", punteggio).putExtra("livelloCompletato", indice)
+				.putExtra("punteggioMinInClass", Long.valueOf(0));
+		LayoutLivelloSuperato superato = Robolectric.buildActivity(LayoutLivelloSuperato.class, intent).setup().get();
+		superato.findViewById(R.id.immagineBottone).performClick();
+		return avvia(shadowOf(superato).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	static Livello avvia(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Livello l = (Livello) Robolectric.buildActivity(c, intent).setup().get();
+			idle();
+			return l;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static View dialogo(Livello l, int id) {
+		LayoutPausa pausa = (LayoutPausa) l.getSupportFragmentManager().findFragmentByTag("dialg_pausa");
+		return pausa.getDialog().findViewById(id);
+	}
+
+	/** The opening pause dialog names the level and tells its rules. */
+	static void verificaDialogo(Livello l, String nome, int idRegole) {
+		assertEquals(l.getString(R.string.livello) + " " + nome, ((TextView) dialogo(l, R.id.txvPausaTesto1)).getText().toString());
+		assertEquals(l.getString(idRegole), ((TextView) dialogo(l, R.id.testoInfoLivello)).getText().toString());
+	}
+
+	static void gioca(Livello l) {
+		dialogo(l, R.id.immagineTastoPlay).performClick();
+		idle();
+	}
+
+	static List<ImgViewDisco> dischi(View v) {
+		List<ImgViewDisco> lista = new ArrayList<>();
+		if (v instanceof ImgViewDisco) lista.add((ImgViewDisco) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lista.addAll(dischi(((ViewGroup) v).getChildAt(i)));
+		return lista;
+	}
+
+	/** Lets the level run until a disc matches, and returns it. */
+	static ImgViewDisco attendi(Livello l, Predicate<ImgViewDisco> condizione) throws InterruptedException {
+		long fine = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < fine) {
+			idle();
+			for (ImgViewDisco d : dischi(l.getWindow().getDecorView()))
+				if (condizione.test(d)) return d;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("nessun disco adatto");
+	}
+
+	/** Lit, waiting for its click, and not yet clicked in this round. */
+	static boolean daCliccare(Livello l, ImgViewDisco d) {
+		return l.accettaTouch() && !l.getCliccatoSenzaReset() && d.cliccabile && d.daCliccare() && !d.inClicking
+				&& d.getImmagineInVisualizzazione() == d.immagineAttiva;
+	}
+
+	static int incremento(Livello l) {
+		try {
+			return (Integer) l.getClass().getMethod("getIncrementoAttuale").invoke(l);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks a disc that must be clicked: the level's points are added. */
+	static void clickCorretto(Livello l) throws InterruptedException {
+		ImgViewDisco d = attendi(l, x -> daCliccare(l, x));
+		long prima = l.gestorePunteggi.getPunteggioLivello();
+		d.performClick();
+		int atteso = incremento(l);
+		Thread.sleep(60);
+		idle();
+		assertEquals(prima + atteso, l.gestorePunteggi.getPunteggioLivello());
+	}
+
+	/** While a disc waits for its click, clicks a disc at rest: one shield goes, and only one. */
+	static void clickErrato(Livello l) throws InterruptedException {
+		attendi(l, x -> daCliccare(l, x));
+		int scudi = l.gestorePunteggi.getNumeroScudi();
+		attendi(l, x -> !x.cliccabile && !x.inClicking).performClick();
+		Thread.sleep(60);
+		idle();
+		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+	}
+
+	/** With no more clicks the shields go one by one, and the level ends on the local ranking. */
+	static void finoAllaFine(Livello l) throws InterruptedException {
+		long fine = System.currentTimeMillis() + 40000;
+		Intent prossima = null;
+		while (prossima == null && System.currentTimeMillis() < fine) {
+			idle();
+			prossima = shadowOf(l).getNextStartedActivity();
+			Thread.sleep(10);
+		}
+		assertEquals(0, l.gestorePunteggi.getNumeroScudi());
+		assertTrue(l.isFinishing());
+		assertEquals(LayoutVisualizzaClassifica.class.getName(), prossima.getComponent().getClassName());
+		assertEquals(l.gestorePunteggi.getPunteggioTotale(), prossima.getLongExtra("punteggio", -1));
+	}
+
+	/** The whole short game of one level. */
+	static void partitaBreve(Livello l, String nome, int idRegole) throws InterruptedException {
+		verificaDialogo(l, nome, idRegole);
+		gioca(l);
+		clickCorretto(l);
+		clickErrato(l);
+		finoAllaFine(l);
+	}
+}
