@@ -31,6 +31,16 @@ class DispacciaErrori {
 	
 	public static boolean getInPausa() { return inPausa; }
 	
+	/* Alla ripresa del gioco, prima che il livello avvii il suo thread: i click errati tornano
+	 * a contare e il disco rimasto acceso alla pausa torna a riposo, perche' i livelli
+	 * attendono che sia a riposo prima di accenderne un altro. */
+	public static void riprendi() {
+		inPausa = false;
+		ImgViewDisco acceso = discoInAccensione;
+		if(acceso != null)
+			acceso.disattiva();
+	}
+	
 	
 	// Un errore e' in corso di segnalazione
 	public static void setInSegnalazione() { inSegnalazione = true; }

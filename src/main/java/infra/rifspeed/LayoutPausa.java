@@ -120,6 +120,8 @@ public class LayoutPausa extends DialogFragment{
                 //ripristino lo stato del livello e riprendo il gioco
                 Livello l=(Livello)activityPadre;
                 l.unsetHomeDaLayoutPause();
+                // Clears the pause flag and puts back to rest the disc left lit by the pause.
+                DispacciaErrori.riprendi();
 
                 // true tells the activity to resume the current game rather than start it fresh.
                 avvioLivello.onAvvio(true);

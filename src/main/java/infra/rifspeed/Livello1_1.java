@@ -196,7 +196,7 @@ public class Livello1_1 extends Livello{
 		//Ripristino dopo un'interruzione
 		if(!primaCreazione&&!homeDaLayoutPause){
 
-			LayoutPausa dialogPausa= new LayoutPausa();
+			dialogPausa= new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

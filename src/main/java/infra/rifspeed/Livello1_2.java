@@ -182,7 +182,7 @@ public class Livello1_2 extends Livello {
 	public void onResume() {
 		//qui gestisci quando torni dal dialog fatto apposta è un gestore del dialog
 		if(!primaCreazione && !homeDaLayoutPause) {
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);//999 il livello serve per dire che bisogna far vedere già la gif di pausa e non 3 frecce di conto alla rovescia
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

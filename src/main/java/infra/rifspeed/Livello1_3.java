@@ -399,7 +399,7 @@ public class Livello1_3 extends Livello{
 		if(primaCreazione || homeDaLayoutPause){
 			generaDialogPausaIniziale();
 		}else{
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

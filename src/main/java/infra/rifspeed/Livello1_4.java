@@ -454,7 +454,7 @@ public class Livello1_4 extends Livello {
 			generaDialogPausaIniziale();
 		} else {
 			// prima creo il numero corretto con il punteggio attuale
-			final LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

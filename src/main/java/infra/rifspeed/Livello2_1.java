@@ -206,7 +206,7 @@ public class Livello2_1 extends Livello {
 			generaDialogPausaIniziale();
 		}
 		else{
-			LayoutPausa dialog=new LayoutPausa();
+			LayoutPausa dialog=dialogPausa=new LayoutPausa();
 			dialog.setLivello(999);
 			dialog.setCancelable(false);
 			dialog.setPunteggio(gestorePunteggi.getPunteggioTotale());

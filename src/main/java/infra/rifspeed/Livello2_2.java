@@ -316,7 +316,7 @@ public class Livello2_2 extends Livello
 		else
 		{
 
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -250,7 +250,7 @@ public class Livello2_3 extends Livello
 		// own start dialog is shown instead.
 		if(!this.primaCreazione && !this.homeDaLayoutPause)
 		{
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());
@@ -461,11 +461,9 @@ public class Livello2_3 extends Livello
 					{						
 					   notificaNonCliccato();
 					}
-					// The signalling flag is held for 300 ms. It is left set if the thread was
-					// stopped meanwhile.
+					// The signalling flag is held for 300 ms.
 					try{Thread.sleep(300);}catch(Exception e){}
-					if(run)
-						DispacciaErrori.unsetInSegnalazione();
+					DispacciaErrori.unsetInSegnalazione();
 				}
 				if(run)
 				{

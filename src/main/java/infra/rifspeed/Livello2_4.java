@@ -225,9 +225,7 @@ public class Livello2_4 extends Livello{
 		if (primaCreazione || homeDaLayoutPause){
 			generaDialogPausaIniziale();
 		}else{
-			// This local variable shadows the field, so onPause's dismiss still targets the
-			// initial dialog.
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			// Level 999 and the current total select the resume dialog. The initial dialog uses
 			// level 7 and the score the level started with.
 			dialogPausa.setLivello(999);
@@ -391,8 +389,7 @@ public class Livello2_4 extends Livello{
 					//dobbiamo dispacciare errori dopo un pochino per lasciare che il messaggio
 					//del notificaclick (se fatto) arrivi per primo
 					try{Thread.sleep(300);}catch(Exception e){}
-					if (run)
-						DispacciaErrori.unsetInSegnalazione();
+					DispacciaErrori.unsetInSegnalazione();
 				}
 				// The user clicked the right disc, so the other three discs are marked as
 				// correctly left alone.

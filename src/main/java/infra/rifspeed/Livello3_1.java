@@ -313,7 +313,7 @@ public class Livello3_1 extends Livello {
 
 				// A miss is penalised only if no disc was clicked in this cycle and no other error
 				// is being reported or was already counted. The in-report flag is released after
-				// 200 ms, and only if the loop is still running.
+				// 200 ms.
 				if(run && !getCliccatoSenzaReset() && !DispacciaErrori.getInSegnalazione() && !DispacciaErrori.getSpentoPerClickErratoSuAltroDisco() && !DispacciaErrori.getDiscoDaNonCliccareCliccato()){
 					DispacciaErrori.setInSegnalazione();
 					notificaNonCliccato();
@@ -321,8 +321,7 @@ public class Livello3_1 extends Livello {
                         sleep(200);
                     } catch (Exception e) {}
 					
-					if(run)
-						DispacciaErrori.unsetInSegnalazione();										
+					DispacciaErrori.unsetInSegnalazione();										
 				}
 				
 				// Flags are reset only while running, so a stopped loop leaves them as they were.
@@ -586,7 +585,7 @@ public class Livello3_1 extends Livello {
 			generaDialogPausaIniziale();		
 		}else{
 
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 
 			dialogPausa.setCancelable(false);

@@ -487,8 +487,7 @@ public class Livello3_2 extends Livello
 				//è stato cliccato correttamente è falsa
 				if(run&&!getCliccatoSenzaReset()&&!DispacciaErrori.getInSegnalazione()&&!DispacciaErrori.getSpentoPerClickErratoSuAltroDisco()&&!DispacciaErrori.getDiscoDaNonCliccareCliccato())
 				{	
-					// The flag stays set for the 200 ms of the signal and is cleared only if the
-					// thread is still running.
+					// The flag stays set for the 200 ms of the signal.
 					DispacciaErrori.setInSegnalazione();
 					notificaNonCliccato();
 					try
@@ -497,10 +496,7 @@ public class Livello3_2 extends Livello
 					}
 					catch(Exception e){};						
 					
-					if(run)
-					{
-						DispacciaErrori.unsetInSegnalazione();
-					}
+					DispacciaErrori.unsetInSegnalazione();
 				}
 				
 				if(run)
@@ -621,7 +617,7 @@ public class Livello3_2 extends Livello
 		// shown with level 9. Otherwise a pause dialog with the current score is shown.
 		if(!primaCreazione && !homeDaLayoutPause)
 		{
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -275,9 +275,7 @@ public class Livello3_3 extends Livello{
                             Thread.sleep(200);
                         } catch (Exception e) {
                         }
-                        if (run) {
-                            DispacciaErrori.unsetInSegnalazione();
-                        }
+                        DispacciaErrori.unsetInSegnalazione();
                     }
                 }
                 // Per-round flags are cleared only while running, so a stopped thread leaves them
@@ -521,7 +519,7 @@ public class Livello3_3 extends Livello{
     public void onResume() {
         //Se non è la prima volta che crei il layout
         if (!primaCreazione && !homeDaLayoutPause) {
-            LayoutPausa dialogPausa = new LayoutPausa();
+            dialogPausa = new LayoutPausa();
             dialogPausa.setLivello(999);
             dialogPausa.setCancelable(false);
             dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -262,9 +262,7 @@ public class Livello3_4 extends Livello {
 	{
 		if (!primaCreazione && !homeDaLayoutPause)
 		{
-			// This dialog is a local variable, so the field dialogPausa still holds the initial
-			// dialog, which is the one onPause dismisses.
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());
@@ -529,10 +527,7 @@ public class Livello3_4 extends Livello {
 						DispacciaErrori.setInSegnalazione();
 						notificaNonCliccato();
 						try{Thread.sleep(200);}catch(Exception e){}
-						// If ferma() was called during the 200 ms pause, the in-progress flag
-						// stays set.
-						if (run)
-							DispacciaErrori.unsetInSegnalazione();
+						DispacciaErrori.unsetInSegnalazione();
 					}
 				}
 				if (run)

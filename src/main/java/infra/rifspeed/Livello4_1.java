@@ -221,9 +221,7 @@ public class Livello4_1 extends Livello{
 		if(primaCreazione || homeDaLayoutPause)
 			generaDialogPausaIniziale();
 		else {
-			// This local variable hides the field, so the dismiss in onPause only reaches the
-			// dialog made by generaDialogPausaIniziale.
-			LayoutPausa dialogPausa=new LayoutPausa();
+			dialogPausa=new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -807,7 +807,7 @@ public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
 
 		else
 		{
-			LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -313,9 +313,7 @@ ILiveLLiMemoriaColore {
 	
 	public void onResume() {
 		if (!primaCreazione && !homeDaLayoutPause) {
-			// This local dialog hides the field, so a later onPause dismisses only the initial
-			// dialog kept in the field.
-			final LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -293,7 +293,7 @@ for (i=0;i<3;i++)
 		// On first creation or after home from the pause dialog the initial dialog is shown.
 		// Otherwise the pause dialog shows the current total score.
 		if(!primaCreazione && !homeDaLayoutPause){
-			final LayoutPausa dialogPausa = new LayoutPausa();
+			dialogPausa = new LayoutPausa();
 			dialogPausa.setLivello(999);
 			dialogPausa.setCancelable(false);
 			dialogPausa.setPunteggio(gestorePunteggi.getPunteggioTotale());

@@ -92,7 +92,12 @@ class Partita {
 	/** Lit, waiting for its click, and not yet clicked in this round. */
 	static boolean daCliccare(Livello l, ImgViewDisco d) {
 		return l.accettaTouch() && !l.getCliccatoSenzaReset() && d.cliccabile && d.daCliccare() && !d.inClicking
-				&& d.getImmagineInVisualizzazione() == d.immagineAttiva;
+				&& d.getImmagineInVisualizzazione() == d.immagineAttiva && nessunaSegnalazione();
+	}
+
+	/** Read after a disc's state: no error nor correct click is being shown. */
+	static boolean nessunaSegnalazione() {
+		return !DispacciaErrori.getInSegnalazione() && !DispacciaErrori.getInSegnalazioneCorretta();
 	}
 
 	static int incremento(Livello l) {
@@ -103,24 +108,58 @@ class Partita {
 		}
 	}
 
-	/** Clicks a disc that must be clicked: the level's points are added. */
-	static void clickCorretto(Livello l) throws InterruptedException {
-		ImgViewDisco d = attendi(l, x -> daCliccare(l, x));
-		long prima = l.gestorePunteggi.getPunteggioLivello();
+	/** In a memory level: the sequence is over and this disc, at rest, waits for its click. */
+	static boolean inAttesa(Livello l, ImgViewDisco d) {
+		return l.accettaTouch() && !l.getCliccatoSenzaReset() && d.cliccabile && d.daCliccare() && !d.inClicking
+				&& d.getImmagineInVisualizzazione() == d.getImmagineRiposo() && nessunaSegnalazione();
+	}
+
+	/** In levels 4.2-4.4: picks the colour the awaited disc wants, or another one. */
+	static void scegliColore(Livello l, ImgViewDisco d, boolean giusto) {
+		try {
+			java.lang.reflect.Field f = ImgViewDisco.class.getDeclaredField("indColoreAtteso");
+			f.setAccessible(true);
+			int colore = giusto ? f.getInt(d) : (f.getInt(d) + 1) % 3;
+			int id = l.getResources().getIdentifier("cellaselezione" + (colore + 1) + "_" + (l.getLivelloAttuale() + 1), "id", l.getPackageName());
+			((ViewGroup) l.findViewById(id)).getChildAt(0).performClick();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void clic(ImgViewDisco d) throws InterruptedException {
 		d.performClick();
-		int atteso = incremento(l);
 		Thread.sleep(60);
 		idle();
+	}
+
+	/** Clicks a disc that must be clicked: the level's points are added. */
+	static void clickCorretto(Livello l, Predicate<ImgViewDisco> daCliccare, boolean colori) throws InterruptedException {
+		ImgViewDisco d = attendi(l, daCliccare);
+		if (colori) scegliColore(l, d, true);
+		long prima = l.gestorePunteggi.getPunteggioLivello();
+		int atteso = incremento(l);
+		clic(d);
 		assertEquals(prima + atteso, l.gestorePunteggi.getPunteggioLivello());
 	}
 
 	/** While a disc waits for its click, clicks a disc at rest: one shield goes, and only one. */
-	static void clickErrato(Livello l) throws InterruptedException {
-		attendi(l, x -> daCliccare(l, x));
+	static void clickErrato(Livello l, Predicate<ImgViewDisco> daCliccare) throws InterruptedException {
+		attendi(l, daCliccare);
 		int scudi = l.gestorePunteggi.getNumeroScudi();
-		attendi(l, x -> !x.cliccabile && !x.inClicking).performClick();
-		Thread.sleep(60);
-		idle();
+		clic(attendi(l, x -> !x.cliccabile && !x.inClicking));
+		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+		// The round ends without a second shield for the same mistake.
+		attendi(l, daCliccare);
+		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+	}
+
+	/** In levels 4.2-4.4: the awaited disc clicked with another colour costs a shield. */
+	static void coloreErrato(Livello l) throws InterruptedException {
+		ImgViewDisco d = attendi(l, x -> inAttesa(l, x));
+		scegliColore(l, d, false);
+		int scudi = l.gestorePunteggi.getNumeroScudi();
+		clic(d);
 		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
 	}
 
@@ -143,8 +182,18 @@ class Partita {
 	static void partitaBreve(Livello l, String nome, int idRegole) throws InterruptedException {
 		verificaDialogo(l, nome, idRegole);
 		gioca(l);
-		clickCorretto(l);
-		clickErrato(l);
+		clickCorretto(l, x -> daCliccare(l, x), false);
+		clickErrato(l, x -> daCliccare(l, x));
+		finoAllaFine(l);
+	}
+
+	/** The short game of a memory level; from 4.2 on each disc wants its colour too. */
+	static void partitaMemoria(Livello l, String nome, int idRegole, boolean colori) throws InterruptedException {
+		verificaDialogo(l, nome, idRegole);
+		gioca(l);
+		clickCorretto(l, x -> inAttesa(l, x), colori);
+		if (colori) coloreErrato(l);
+		clickErrato(l, x -> inAttesa(l, x));
 		finoAllaFine(l);
 	}
 }
