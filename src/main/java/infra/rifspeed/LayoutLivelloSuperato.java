@@ -1,7 +1,6 @@
 package infra.rifspeed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -12,11 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 
 /*
@@ -27,7 +21,6 @@ import java.util.ArrayList;
 public class LayoutLivelloSuperato extends Activity {
 
 	private ArrayList<String> righeFile;
-	private String nomeFile = "rifspeed.dat";
 	private long punteggio;
 	private Long punteggioMinInClass;
 	private int livelloCompletato;
@@ -105,26 +98,13 @@ public class LayoutLivelloSuperato extends Activity {
 	/* Il carattere del livello successivo nella prima riga di rifspeed.dat diventa '1';
 	 * le righe dei punteggi restano come sono. */
 	private void sbloccaLivelloSuccessivo() {
-		righeFile = new ArrayList<String>();
 		try {
-			FileInputStream fIn = openFileInput(nomeFile);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
-			String riga;
-			while ((riga = br.readLine()) != null)
-				righeFile.add(riga);
-			br.close();
-			fIn.close();
-
+			righeFile = Filerifspeed.leggiRighe(this);
 			char[] livelli = righeFile.get(0).toCharArray();
 			if (livelloCompletato + 1 < livelli.length) {
 				livelli[livelloCompletato + 1] = '1';
 				righeFile.set(0, new String(livelli));
-				FileOutputStream fOut = openFileOutput(nomeFile, Context.MODE_PRIVATE);
-				PrintWriter pw = new PrintWriter(fOut);
-				for (String r : righeFile)
-					pw.println(r);
-				pw.close();
-				fOut.close();
+				Filerifspeed.scriviRighe(this, righeFile);
 			}
 		} catch (Exception e) {
 		}

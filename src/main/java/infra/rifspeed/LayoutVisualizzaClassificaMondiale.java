@@ -84,7 +84,7 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 		
 		TextView txvTestoAttesa = new TextView(this);
 		txvTestoAttesa.setText(R.string.scaricamentoClassifica);
-		txvTestoAttesa.setTextColor(R.color.nero);      
+		txvTestoAttesa.setTextColor(getResources().getColor(R.color.nero));      
 		txvTestoAttesa.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		area.addView(txvTestoAttesa);
@@ -134,12 +134,13 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 		area.addView(contenitoreImgAtt);
 		
 		scf = new ScaricaClassificaMondiale();
-		scf.start();
 		
 		HandlerAttesa hAttesa = new HandlerAttesa();		
 		HandlerMostraClassifica hMostrClass = new HandlerMostraClassifica();
 		
+		// The download's failure stops attesaDownload, so it must exist before the download starts.
 		attesaDownload = new AttesaDownload(hAttesa,hMostrClass);		
+		scf.start();
 		attesaDownload.start();
 	}
 	
@@ -203,7 +204,7 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 			
 			TextView txvServerIrraggiungibile = new TextView(this);
 			txvServerIrraggiungibile.setText(R.string.impossibileScaricareLista);
-			txvServerIrraggiungibile.setTextColor(R.color.nero);      
+			txvServerIrraggiungibile.setTextColor(getResources().getColor(R.color.nero));      
 			txvServerIrraggiungibile.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			area.addView(txvServerIrraggiungibile);
@@ -224,7 +225,7 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 			
 			TextView txvPosizione = new TextView(this);
 			txvPosizione.setText(sPosizione);
-			txvPosizione.setTextColor(R.color.rosso);
+			txvPosizione.setTextColor(getResources().getColor(R.color.rosso));
 			txvPosizione.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
 			
 			int larghezzaImmagine = 0;

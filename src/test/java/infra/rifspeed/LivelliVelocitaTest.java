@@ -1,16 +1,9 @@
 package infra.rifspeed;
 
-import android.content.Context;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Speed levels 1.1-1.4 and visual focus levels 2.1-2.4, each a short game from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,9 +11,7 @@ public class LivelliVelocitaTest {
 
 	@Before
 	public void prepara() throws Exception {
-		Context contesto = RuntimeEnvironment.getApplication();
-		Impostazioni.caricaImpostazioni(contesto);
-		Files.write(new File(contesto.getFilesDir(), "rifspeed.dat").toPath(), List.of("1111111111111111"));
+		Partita.tuttiSbloccati();
 	}
 
 	@Test

@@ -20,6 +20,13 @@ import org.robolectric.Robolectric;
 /** Drives a level the way a player does: through its screens, its pause dialog and its discs. */
 class Partita {
 
+	/** Settings loaded as the start screen does, and every level unlocked. */
+	static void tuttiSbloccati() throws java.io.IOException {
+		android.content.Context contesto = org.robolectric.RuntimeEnvironment.getApplication();
+		Impostazioni.caricaImpostazioni(contesto);
+		java.nio.file.Files.write(new java.io.File(contesto.getFilesDir(), "rifspeed.dat").toPath(), List.of("1111111111111111"));
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

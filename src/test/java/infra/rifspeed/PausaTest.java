@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,9 +28,7 @@ public class PausaTest {
 	/** Level 2.3 left while a miss is being signalled, then resumed: play goes on as before. */
 	@Test
 	public void livelloInPausaRiprendeComePrima() throws Exception {
-		Context contesto = RuntimeEnvironment.getApplication();
-		Impostazioni.caricaImpostazioni(contesto);
-		Files.write(new File(contesto.getFilesDir(), "rifspeed.dat").toPath(), List.of("1111111111111111"));
+		Partita.tuttiSbloccati();
 		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
 		scelta.findViewById(R.id.imgLiv2_3).performClick();
 		Intent intent = shadowOf(scelta).getNextStartedActivity();
