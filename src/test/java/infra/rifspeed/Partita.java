@@ -134,10 +134,15 @@ class Partita {
 		}
 	}
 
-	static void clic(ImgViewDisco d) throws InterruptedException {
+	/** Clicks the disc and lets its click thread report, until the outcome shows. */
+	static void clic(ImgViewDisco d, java.util.function.BooleanSupplier esito) throws InterruptedException {
 		d.performClick();
-		Thread.sleep(60);
-		idle();
+		// A click thread reports within milliseconds; a round's own report comes much later.
+		long fine = System.currentTimeMillis() + 400;
+		do {
+			Thread.sleep(10);
+			idle();
+		} while (!esito.getAsBoolean() && System.currentTimeMillis() < fine);
 	}
 
 	/** Clicks a disc that must be clicked: the level's points are added. */
@@ -146,19 +151,17 @@ class Partita {
 		if (colori) scegliColore(l, d, true);
 		long prima = l.gestorePunteggi.getPunteggioLivello();
 		int atteso = incremento(l);
-		clic(d);
+		clic(d, () -> l.gestorePunteggi.getPunteggioLivello() != prima);
 		assertEquals(prima + atteso, l.gestorePunteggi.getPunteggioLivello());
 	}
 
-	/** While a disc waits for its click, clicks a disc at rest: one shield goes, and only one. */
-	static void clickErrato(Livello l, Predicate<ImgViewDisco> daCliccare) throws InterruptedException {
+	/** While a disc waits for its click, clicks a disc at rest: one shield goes. */
+	static int clickErrato(Livello l, Predicate<ImgViewDisco> daCliccare) throws InterruptedException {
 		attendi(l, daCliccare);
 		int scudi = l.gestorePunteggi.getNumeroScudi();
-		clic(attendi(l, x -> !x.cliccabile && !x.inClicking));
+		clic(attendi(l, x -> !x.cliccabile && !x.inClicking), () -> l.gestorePunteggi.getNumeroScudi() != scudi);
 		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
-		// The round ends without a second shield for the same mistake.
-		attendi(l, daCliccare);
-		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+		return scudi - 1;
 	}
 
 	/** In levels 4.2-4.4: the awaited disc clicked with another colour costs a shield. */
@@ -166,7 +169,7 @@ class Partita {
 		ImgViewDisco d = attendi(l, x -> inAttesa(l, x));
 		scegliColore(l, d, false);
 		int scudi = l.gestorePunteggi.getNumeroScudi();
-		clic(d);
+		clic(d, () -> l.gestorePunteggi.getNumeroScudi() != scudi);
 		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
 	}
 
@@ -190,7 +193,10 @@ class Partita {
 		verificaDialogo(l, nome, idRegole);
 		gioca(l);
 		clickCorretto(l, x -> daCliccare(l, x), false);
-		clickErrato(l, x -> daCliccare(l, x));
+		int scudi = clickErrato(l, x -> daCliccare(l, x));
+		// The round ends without a second shield for the same mistake.
+		attendi(l, x -> daCliccare(l, x));
+		assertEquals(scudi, l.gestorePunteggi.getNumeroScudi());
 		finoAllaFine(l);
 	}
 
