@@ -31,7 +31,7 @@ public class LayoutInviaPunteggioSuServer extends Activity {
 	private boolean primaPartenza = true;
 	private SfondoSceltaLivelliView sf;
 	private CheckBox[] chkBandiere;
-	private String[] codiciNazioni;
+	private ItemBandiera[] bandiere;
 	private TextView txvComunicazioni;
 	private Button btnInvia;
 	private HandlerEsito handlerEsito;
@@ -57,13 +57,11 @@ public class LayoutInviaPunteggioSuServer extends Activity {
 		}
 
 		// Una riga per nazione: casella, bandiera e codice
-		ItemBandiera[] bandiere = new NazioneBandiera(this).getList();
+		bandiere = new NazioneBandiera(this).getList();
 		chkBandiere = new CheckBox[bandiere.length];
-		codiciNazioni = new String[bandiere.length];
 		for (int i = 0; i < bandiere.length; i++) {
 			chkBandiere[i] = (CheckBox) findViewById(getResources().getIdentifier("chkBandiere" + i, "id", getPackageName()));
 			chkBandiere[i].setOnClickListener(onClickBandiera);
-			codiciNazioni[i] = bandiere[i].code;
 			((LinearLayout) findViewById(getResources().getIdentifier("colonnaCentrale" + i, "id", getPackageName())))
 					.addView(bandiere[i].bandiera);
 			((LinearLayout) findViewById(getResources().getIdentifier("colonnaDestra" + i, "id", getPackageName())))
@@ -104,7 +102,7 @@ public class LayoutInviaPunteggioSuServer extends Activity {
 			String nazione = null;
 			for (int i = 0; i < chkBandiere.length; i++) {
 				if (chkBandiere[i].isChecked())
-					nazione = codiciNazioni[i];
+					nazione = bandiere[i].code;
 			}
 			if (nazione == null) {
 				txvComunicazioni.setText(R.string.selezionaNazione);
