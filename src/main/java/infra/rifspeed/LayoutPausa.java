@@ -122,6 +122,8 @@ public class LayoutPausa extends DialogFragment{
                 l.unsetHomeDaLayoutPause();
                 // Clears the pause flag and puts back to rest the disc left lit by the pause.
                 DispacciaErrori.riprendi();
+                // A click made before the pause must not count for the next round's disc.
+                l.resetCliccato();
 
                 // true tells the activity to resume the current game rather than start it fresh.
                 avvioLivello.onAvvio(true);

@@ -57,4 +57,29 @@ public class PausaTest {
 		Partita.clickErrato(l, d -> Partita.daCliccare(l, d));
 		c.pause();
 	}
+
+	/** Level 1.1 left right after a correct click, then resumed: the next disc still expires and costs a shield. */
+	@Test
+	public void livelloInPausaDopoUnClickProsegue() throws Exception {
+		Partita.tuttiSbloccati();
+		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
+		scelta.findViewById(R.id.imgLiv1_1).performClick();
+		ActivityController<Livello1_1> c = Robolectric.buildActivity(Livello1_1.class, shadowOf(scelta).getNextStartedActivity()).setup();
+		Livello l = c.get();
+		Partita.idle();
+		Partita.gioca(l);
+		Partita.clickCorretto(l, x -> Partita.daCliccare(l, x), false);
+		c.pause().stop().restart().start().resume();
+		Partita.idle();
+		Partita.gioca(l);
+
+		int scudi = l.gestorePunteggi.getNumeroScudi();
+		long fine = System.currentTimeMillis() + 10000;
+		while (l.gestorePunteggi.getNumeroScudi() == scudi && System.currentTimeMillis() < fine) {
+			Partita.idle();
+			Thread.sleep(10);
+		}
+		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+		c.pause();
+	}
 }
