@@ -74,11 +74,7 @@ public class PausaTest {
 		Partita.gioca(l);
 
 		int scudi = l.gestorePunteggi.getNumeroScudi();
-		long fine = System.currentTimeMillis() + 10000;
-		while (l.gestorePunteggi.getNumeroScudi() == scudi && System.currentTimeMillis() < fine) {
-			Partita.idle();
-			Thread.sleep(10);
-		}
+		Mondo.attendi(l, () -> l.gestorePunteggi.getNumeroScudi() != scudi);
 		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
 		c.pause();
 	}
