@@ -49,6 +49,14 @@ class DispacciaErrori {
 	
 	public static boolean getInSegnalazione() { return inSegnalazione; }
 	
+	/* Da un click errato: controlla e segna in un passo solo, cosi' di due click errati quasi
+	 * insieme ne viene segnalato uno. Falso se un errore e' gia' in segnalazione o in pausa. */
+	public static synchronized boolean avviaSegnalazione() {
+		if(inSegnalazione || inPausa) return false;
+		inSegnalazione = true;
+		return true;
+	}
+	
 	
 	// Un click corretto e' in corso di segnalazione
 	public static void setInSegnalazioneCorretta() { inSegnalazioneCorretta = true; }

@@ -92,7 +92,7 @@ class GestorePunteggi {
       // coloured.
       int segmentiniDaColorare=(int)(punteggioLivello * 100 /limiteSuperioreBarra)-1; 
       if (segmentiniDaColorare<=0) segmentiniDaColorare=0;
-      if (segmentiniDaColorare>segmentiniColorati){
+      if (segmentiniDaColorare>=segmentiniColorati){
           // The <= colours index segmentiniDaColorare too, so segmentiniColorati ends one past the
           // last coloured segment.
           while (segmentiniColorati <= segmentiniDaColorare)
@@ -120,8 +120,9 @@ class GestorePunteggi {
     ultimi3incrementi.add(2,0);
     int segmentiniDaColorare=(int)(punteggioLivello * 100 /limiteSuperioreBarra)-1; 
 
-    int i=segmentiniDaColorare;
-    // Resets segments from segmentiniDaColorare to 99. A negative start skips the loop.
+    // Resets segments from segmentiniDaColorare to 99, or from 0 when the score fell below the
+    // first segment.
+    int i=segmentiniDaColorare<0 ? 0 : segmentiniDaColorare;
     while (i< 100 && i>= 0 ){
       pbLL[i++].setBackgroundColor(context.getResources().getColor(R.color.bgBarraPunteggioSfondo));
     }

@@ -338,8 +338,7 @@ class ImgViewDisco extends ImageView{
                  if( cliccataCorrettamente == 0 ){
                     // A wrong click is dropped while another signal is showing or the game is
                     // paused, so only one error sequence runs at a time.
-                    if (!DispacciaErrori.getInSegnalazione() && !DispacciaErrori.getInPausa()) {
-                      DispacciaErrori.setInSegnalazione();
+                    if (DispacciaErrori.avviaSegnalazione()) {
                       caricaImmagineClickErrato();
                       // The disc is switched off through DispacciaErrori before the error is
                       // reported.
@@ -351,9 +350,8 @@ class ImgViewDisco extends ImageView{
                     }
                  }  else {
                     if (cliccataCorrettamente == 3){
-                      if (!DispacciaErrori.getInSegnalazione() && !DispacciaErrori.getInPausa()) {
+                      if (DispacciaErrori.avviaSegnalazione()) {
                         DispacciaErrori.setDiscoDaNonCliccareCliccatto();
-                        DispacciaErrori.setInSegnalazione();
                         caricaImmagineClickErrato();
                         segnalaClickErrato();
                         Thread.sleep(180);

@@ -455,8 +455,9 @@ public class LayoutPausa extends DialogFragment{
     class ListenerDelTasto implements DialogInterface.OnKeyListener{
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Returning false leaves HOME to the system's default handling.
-            if(keyCode== KeyEvent.KEYCODE_HOME) return false;
+            // Returning false leaves HOME and the volume keys to the system's default handling.
+            if(keyCode== KeyEvent.KEYCODE_HOME || keyCode==KeyEvent.KEYCODE_VOLUME_UP
+                    || keyCode==KeyEvent.KEYCODE_VOLUME_DOWN) return false;
 
             //torno alla scelta del livello
             Livello l=(Livello)activityPadre;
@@ -474,7 +475,7 @@ public class LayoutPausa extends DialogFragment{
                     startActivity(layoutSceltaLivelloIntent);
                 }
             }
-            // Every key other than HOME is consumed, including BACK when not coming from
+            // Every other key is consumed, including BACK when not coming from
             // selection. The dialog therefore cannot be closed with BACK and closes only through
             // the play image.
             return true;

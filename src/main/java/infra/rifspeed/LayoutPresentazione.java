@@ -199,7 +199,7 @@ public class LayoutPresentazione extends Activity {
 	class RotazioneFreccie extends Thread {
 		Handler handler;
 		int pos = 0;
-		private boolean run = true;
+		private volatile boolean run = true;
 		
 
 		public RotazioneFreccie(Handler handler){

@@ -125,8 +125,8 @@ public class LayoutRichiestaNome  extends DialogFragment{
 	    handlerEditText = new HandlerEditText();
 	   // thread CONTROLLALUNEDITTEXT
 	    controllaLunghezzaNome = new ControllaLunghezzaNome(handlerEditText); 
-	    // Both threads are started on every onCreateView. They are stopped only by the two
-	    // buttons' ferma() calls.
+	    // Both threads are started on every onCreateView. They are stopped by the two buttons'
+	    // ferma() calls, or when the view goes.
 	    controllaLunghezzaNome.start();
 	    // fine del thread e handler che controlla la lunghezza della stringa nell'EditText
 	    
@@ -143,6 +143,13 @@ public class LayoutRichiestaNome  extends DialogFragment{
 	    
 	    return v;
 	}// FINE onCreateView
+	
+	@Override
+	public void onDestroyView() {
+		controllaLunghezzaNome.ferma();
+		coloraTestoPunteggio.ferma();
+		super.onDestroyView();
+	}
 	
 	/*********************************************************
 	 * funzioni di set
@@ -233,7 +240,7 @@ public class LayoutRichiestaNome  extends DialogFragment{
 	 
 	 class ControllaLunghezzaNome extends Thread {
 		 
-		 private boolean run = true;
+		 private volatile boolean run = true;
 		 private Handler handler;
 		 
 		 public ControllaLunghezzaNome(Handler handler){
@@ -283,7 +290,7 @@ public class LayoutRichiestaNome  extends DialogFragment{
 			int colore;
 			int cursoreColori;
 			private Handler handler;
-			private boolean run;
+			private volatile boolean run;
 
 			public ColoraTestoPunteggio(Handler handler) {
 				super();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.util.TypedValue;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +49,9 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layoutvisualizzaclassifica);
 
-		super.onCreate(savedInstanceState);
+		// No saved state: the name dialog is built anew below, while the one the system would
+		// rebuild has none of its setters.
+		super.onCreate(null);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		try {
 			punteggio = getIntent().getExtras().getLong("punteggio");
@@ -126,7 +129,8 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 			// "15".
 			String posizione = "  " + Integer.toString(i + 1);
 			posizione = posizione.substring(posizione.length() - 2);
-			txvPunteggi[i].setTextSize(getResources().getDimension(
+			// getDimension already gives pixels.
+			txvPunteggi[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.testoClassifica));
 			txvPunteggi[i].setHorizontallyScrolling(true);
 			txvPunteggi[i].setSingleLine();
@@ -197,7 +201,7 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 
 		int colore = 0xFF000000;
 		int verso = -1;
-		private boolean run;
+		private volatile boolean run = true;
 		int cursoreColori = 0, incrementoColori = 1;
 		// cursoreColori: componente corrente (0 rosso, 1 verde, 2 blu)
 		int indiceTextView = 0; // 0 : 14
@@ -221,7 +225,6 @@ public class LayoutVisualizzaClassifica extends FragmentActivity {
 				colori[2][1] = 1;
 				primaPartenzaColoraScritte = false;
 			}
-			run = true;
 			while (run) {
 				// The current component climbs to 255 or falls to 0, then its direction flips and
 				// the next component (mod 3) starts moving.

@@ -181,11 +181,11 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 				imgBandiere[i] = new ImageView(this);				
 				txvPunteggi[i] = new TextView(this);
 				
-				// classificaMondiale[i][0] must name a drawable in this package.
+				// A name that is no drawable in this package leaves the flag empty.
+				int idBandiera = getResources().getIdentifier(
+										classificaMondiale[i][0], "drawable", getPackageName());
 				imgBandiere[i].setImageDrawable(
-						getResources().getDrawable(
-								getResources().getIdentifier(
-										classificaMondiale[i][0], "drawable", getPackageName())));
+						idBandiera == 0 ? null : getResources().getDrawable(idBandiera));
 			
 				
 				txvPunteggi[i].setText(classificaMondiale[i][1]);
@@ -301,6 +301,11 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 					coloraScritte = new ColoraScritte(handlerColoriTesto);
 					coloraScritte.start();
 				}
+				// The pause ended the wait: a ranking not yet shown is waited for again.
+				else{
+					attesaDownload = new AttesaDownload(new HandlerAttesa(), new HandlerMostraClassifica());
+					attesaDownload.start();
+				}
 			}
 			
 			primaPartenza = false;
@@ -328,7 +333,7 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 		
 		try{
 			// Pausing ends the wait loop, which then posts the show message. If the download is
-			// unfinished, the error text is shown.
+			// unfinished, the error text is shown until onResume's new wait shows the ranking.
 			attesaDownload.ferma();
 		}
 		catch(Exception e){}
@@ -372,15 +377,16 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 	class HandlerMostraClassifica extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
-			// Only messages carrying the "mostrClass" key rebuild the screen.
-			if(msg.getData().containsKey("mostrClass")){			
+			// Only messages carrying the "mostrClass" key rebuild the screen, and only until the
+			// ranking is shown.
+			if(msg.getData().containsKey("mostrClass") && handlerColoriTesto == null){			
 				mostraClassifica();
 			}
 		}		
 	}
 	
 	class ColoraScritte extends Thread{		
-		private boolean run;		
+		private volatile boolean run = true;		
 		int colore = 0xFF000000;
 		int verso = 1 * -1;
 		int cursoreColori = 0;
@@ -409,7 +415,6 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 				primaPartenzaColoraScritte = false;
 			}
 			
-			run = true;
 			while(run){
 				// Only one channel moves per step. It rises to 0xFF, then falls to 0, and at each
 				// end its direction flips and the next channel (mod 3) takes over.
@@ -589,7 +594,7 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 	
 	
 	class AttesaDownload extends Thread{
-		private boolean run = true;		
+		private volatile boolean run = true;		
 		private Handler handlerAttesa;
 		private Handler handlerMostraClassifica;
 		

@@ -37,7 +37,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 	protected InterstitialAd interstitial;
 	protected AdRequest adRequestInterstitial;
 	public boolean distruggi=false;
-	private boolean adCliccato = false;   //viene settato/resettato a seconda del click sull'ad come via per capire dove si sta andando
+	private volatile boolean adCliccato = false;   //viene settato/resettato a seconda del click sull'ad come via per capire dove si sta andando
 
 	protected boolean fragmentPausaInVis = false;
 	
@@ -437,6 +437,9 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	   
+		// The volume keys go on to the system, which sets the music volume.
+		if(keyCode==KeyEvent.KEYCODE_VOLUME_UP||keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)
+			return super.onKeyDown(keyCode, event);
 		if(homeDaLayoutPause){
 			onPause();
 			moveTaskToBack(true);
@@ -453,7 +456,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 		}
 		}
 	        
-	        // Every key is consumed, so none is passed to the default handling.
+	        // Every other key is consumed, so none is passed to the default handling.
 	        return true;
 	}
 	

@@ -314,7 +314,7 @@ public class Livello1_1 extends Livello{
 	private class GestisciAccensioneDischi extends Thread{
 
 		private Handler handler;
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 
 		public GestisciAccensioneDischi(Handler handler){
@@ -339,13 +339,13 @@ public class Livello1_1 extends Livello{
 					sleep(100);
 				}catch(Exception e){}
 				//Riaccendi
-				notificaAccensioneDisco();
+				if(run) notificaAccensioneDisco();
 
 				//Sleep per variare la velocità delle accensioni
 				try{
 					sleep(attesa);
 				}catch(Exception e){}
-				settaAttesa();
+				if(run) settaAttesa();
 				// A miss is reported only when the disc was not clicked, no other report is
 				// running, no wrong click on another disc already switched it off, and the game is
 				// not paused.

@@ -259,7 +259,7 @@ public class Livello1_2 extends Livello {
 
 	private class GestisciAccensioneDischi extends Thread {
 
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		private Handler handler;
 		
@@ -288,14 +288,14 @@ public class Livello1_2 extends Livello {
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {}
-				notificaAccensioneDisco(indicecolore);
+				if(run) notificaAccensioneDisco(indicecolore);
 				
 				try {
 					Thread.sleep(attesa);
 				} catch (Exception e) {}
 
 				//aggiorna l'attesa
-				settaAttesa();
+				if(run) settaAttesa();
 				
 				// A miss is only reported if nothing else already reported this cycle: no click,
 				// no report in progress, and no wrong click on another disc or on the trap colour.

@@ -253,7 +253,7 @@ public class Livello1_3 extends Livello{
 	
 	private class GestisciAccensioneDischi extends Thread{
 
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		private Handler handler;
 				
@@ -277,11 +277,11 @@ public class Livello1_3 extends Livello{
 				notificaSpegnimentoDisco();
 				// Leaves a 100 ms gap between switching the old disc off and lighting the new one.
 				try{Thread.sleep(100);}catch(Exception e){}
-				notificaAccensioneDisco(indicecolore);
+				if(run) notificaAccensioneDisco(indicecolore);
 				// This sleep is the window the player has to react to the lit disc.
 				try{Thread.sleep(attesa);}catch(Exception e){}
 				
-				settaAttesa();
+				if(run) settaAttesa();
 				
 				// An unclicked disc is reported only once per cycle. It is not reported if a
 				// report is already running or a wrong click was already counted.

@@ -167,7 +167,7 @@ public class Livello1_4 extends Livello {
 	}
 
 	private class GestisciAccensioneDischi extends Thread {
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 
 		private Handler handler;
@@ -216,13 +216,13 @@ public class Livello1_4 extends Livello {
 				//------------------------------------------
 				
 				//accendo il disco
-				notificaAccensioneDisco(indicecolore1,indicecolore2);
+				if(run) notificaAccensioneDisco(indicecolore1,indicecolore2);
 
 				// The wait is copied once, so a setAttesa during the sleep applies only from the
 				// next round.
 				int attendi = attesa; 
 				try { Thread.sleep(attendi); } catch (Exception e) { }
-				settaAttesa();
+				if(run) settaAttesa();
 
 				//------------------------------------------
 				

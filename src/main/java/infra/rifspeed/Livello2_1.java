@@ -264,7 +264,7 @@ public class Livello2_1 extends Livello {
 
 
 	private class GestisciAccensioneDischi extends Thread{
-		private boolean run=true;
+		private volatile boolean run=true;
 		private Handler handler;
 		private int attesa=0;
 
@@ -292,13 +292,13 @@ public class Livello2_1 extends Livello {
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {}
-				notificaAccensioneDisco(indicecolore);
+				if(run) notificaAccensioneDisco(indicecolore);
 				//resto acceso								
 				try {
 					Thread.sleep(attesa);
 				} catch (Exception e) {}
 				// Runs once per cycle whether or not the disc was tapped.
-				settaAttesa();
+				if(run) settaAttesa();
 				if(run){ 
 					if(!getCliccato()){ 
 						if(!DispacciaErrori.getInSegnalazione()

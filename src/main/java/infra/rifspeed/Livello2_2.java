@@ -635,7 +635,7 @@ public class Livello2_2 extends Livello
 	// rimuove a caso tre elementi, i dischi da accendere.
 	private class GestisciAccensioneDischi extends Thread
 	{
-		private boolean run = true;
+		private volatile boolean run = true;
 		private Handler handler;
 		private int attesa = 0;
 
@@ -687,10 +687,10 @@ public class Livello2_2 extends Livello
 						notificaSpegnimentoDisco();
 					}
 
-					while (run && (dischi[acceso1].getImmagineInVisualizzazione() != dischi[acceso1].immagineRiposo) 
+					while (run && ((dischi[acceso1].getImmagineInVisualizzazione() != dischi[acceso1].immagineRiposo) 
 							|| (dischi[acceso2].getImmagineInVisualizzazione() != 
 								dischi[acceso2].immagineRiposo) || (dischi[acceso3].getImmagineInVisualizzazione() != 
-										dischi[acceso3].immagineRiposo))
+										dischi[acceso3].immagineRiposo)))
 					{
 						try
 						{
@@ -711,7 +711,7 @@ public class Livello2_2 extends Livello
 					catch (Exception e)
 					{
 					}
-					notificaAccensioneDisco(indicecolore1, indicecolore2);
+					if(run) notificaAccensioneDisco(indicecolore1, indicecolore2);
 
 					try
 					{
@@ -722,7 +722,7 @@ public class Livello2_2 extends Livello
 					{
 					}
 					
-					settaAttesa();
+					if(run) settaAttesa();
 
 					if (run)
 					{

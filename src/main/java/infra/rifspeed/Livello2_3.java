@@ -396,7 +396,7 @@ public class Livello2_3 extends Livello
 	
 	private class GestisciAccensioneDischi extends Thread 
 	{
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		private Handler handler;
 		
@@ -440,10 +440,10 @@ public class Livello2_3 extends Livello
 				// before its message is handled.
 				this.notificaSpegnimentoDisco();
 				try{Thread.sleep(100);}catch(Exception e){}
-				this.notificaAccensioneDisco(indicecolore);
+				if(run) this.notificaAccensioneDisco(indicecolore);
 				try{Thread.sleep(attesa);}catch(Exception e){};
 				
-				settaAttesa();
+				if(run) settaAttesa();
 				
 				// A missed disc is only reported when nothing else is being signalled for this
 				// round. This avoids a second penalty after a wrong click.

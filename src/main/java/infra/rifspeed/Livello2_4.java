@@ -315,7 +315,7 @@ public class Livello2_4 extends Livello{
 	}
 	
 	private class GestisciAccensioneDischi extends Thread{
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		
 		private Handler handler;
@@ -358,21 +358,21 @@ public class Livello2_4 extends Livello{
 					notificaSpegnimentoDisco();
 				}
 				//attendo che i dischi siano effettivamente spenti
-				while (run && dischi[acceso1].getImmagineInVisualizzazione() != dischi[acceso1].immagineRiposo ||
+				while (run && (dischi[acceso1].getImmagineInVisualizzazione() != dischi[acceso1].immagineRiposo ||
 						dischi[acceso2].getImmagineInVisualizzazione() != dischi[acceso2].immagineRiposo ||
 						dischi[acceso3].getImmagineInVisualizzazione() != dischi[acceso3].immagineRiposo ||
-						dischi[acceso4].getImmagineInVisualizzazione() != dischi[acceso4].immagineRiposo){
+						dischi[acceso4].getImmagineInVisualizzazione() != dischi[acceso4].immagineRiposo)){
 					try{Thread.sleep(20);}catch(Exception e){}
 				}				
 				//breve pausa prima della nuova accensione
 				try{Thread.sleep(100);}catch(Exception e){}
 				
 				//accensione e notifica
-				notificaAccensioneDisco(indicecolore1, indicecolore2);
+				if(run) notificaAccensioneDisco(indicecolore1, indicecolore2);
 				
 				//tempo a disposizione dell'utente per cliccare
 				try{Thread.sleep(attesa);}catch(Exception e){}
-				settaAttesa();
+				if(run) settaAttesa();
 				
 				//tempo scaduto senza click e senza altre segnalazioni in corso
 				if (run && !getCliccatoSenzaReset() && !DispacciaErrori.getInSegnalazione() &&

@@ -250,7 +250,7 @@ public class Livello3_1 extends Livello {
 	 */
 	private class GestisciAccensioneDischi extends Thread{
 
-		private boolean run;
+		private volatile boolean run;
 
 		private int attesa;
 
@@ -301,7 +301,7 @@ public class Livello3_1 extends Livello {
 				} catch (Exception e2) {
 				}
 
-				notificaAccensioneDisco(indicecolore1);				
+				if(run) notificaAccensioneDisco(indicecolore1);				
 
 				try {
 					// dischi accesi
@@ -309,7 +309,7 @@ public class Livello3_1 extends Livello {
 				} catch (Exception e2) {
 				}
 
-				settaAttesa();
+				if(run) settaAttesa();
 
 				// A miss is penalised only if no disc was clicked in this cycle and no other error
 				// is being reported or was already counted. The in-report flag is released after

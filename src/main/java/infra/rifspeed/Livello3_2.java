@@ -421,7 +421,7 @@ public class Livello3_2 extends Livello
 	//Thread accenditore
 	private class GestisciAccensioneDischi extends Thread
 	{
-		private boolean run=true;
+		private volatile boolean run=true;
 		private int attesa=0;
 		private Handler handler;
 		
@@ -473,7 +473,7 @@ public class Livello3_2 extends Livello
 				
 				//Accendo il disco da accendere con un attesa di tot sec
 
-				notificaAccensioneDisco(indicecolore1);
+				if(run) notificaAccensioneDisco(indicecolore1);
 				try
 				{
 					Thread.sleep(attesa);
@@ -481,7 +481,7 @@ public class Livello3_2 extends Livello
 				catch(Exception e){};
 				// The new wait is set after this round's sleep, so it takes effect from the next
 				// round.
-				settaAttesa();
+				if(run) settaAttesa();
 				
 				//Se run è ancora vera e la spia che controlla se il disco acceso precedentemente
 				//è stato cliccato correttamente è falsa

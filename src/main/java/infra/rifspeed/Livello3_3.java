@@ -209,7 +209,7 @@ public class Livello3_3 extends Livello{
      * Classe che gestisce l'accensione dei dischi
      */
     private class GestisciAccensioneDischi extends Thread {
-        private boolean run = true;
+        private volatile boolean run = true;
         private int attesa = 0;
         private Handler handler;
 
@@ -255,13 +255,13 @@ public class Livello3_3 extends Livello{
                 }
                 // This call also copies daAccendere* into acceso*, so the next
                 // notificaSpegnimentoDisco and a miss report both refer to this round's discs.
-                notificaAccensioneDisco(indicecolore1);
+                if(run) notificaAccensioneDisco(indicecolore1);
                 try {
                     Thread.sleep(attesa);
                 } catch (Exception e) {
                 }
                 // Runs on the worker thread. A new wait takes effect from the next round's sleep.
-                settaAttesa();
+                if(run) settaAttesa();
                 if (run) {
                     // A miss is reported only when the target was not tapped and no other error
                     // was already flagged for this round, so one round never costs two penalties.
@@ -290,8 +290,8 @@ public class Livello3_3 extends Livello{
 
         /**
          * This only clears the flag. The loop exits after the current sleep ends, up to attesa ms
-         * later. The run checks after that sleep keep a stopped thread from reporting a miss or
-         * resetting flags.
+         * later. The run checks after that sleep keep a stopped thread from counting the round,
+         * reporting a miss or resetting flags.
          */
         public void ferma() {
             run = false;

@@ -461,7 +461,7 @@ public class Livello3_4 extends Livello {
 	 */
 	private class GestisciAccensioneDischi extends Thread
 	{
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		private Handler handler;
 		
@@ -509,12 +509,12 @@ public class Livello3_4 extends Livello {
 				try{ Thread.sleep(100); }catch(Exception e){}
 				
 				// Qui accendo gli altri
-				notificaAccensioneDisco(indicecolore1);
+				if(run) notificaAccensioneDisco(indicecolore1);
 				
 				// Attende il tempo di spegnimento
 				try{ Thread.sleep(attesa); }catch(Exception e){}
 				// Setta il tempo di attesa successivamente
-				settaAttesa();
+				if(run) settaAttesa();
 				// run is checked again because ferma() may have been called during the sleeps
 				// above.
 				if (run)

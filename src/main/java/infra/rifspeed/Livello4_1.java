@@ -285,7 +285,7 @@ public class Livello4_1 extends Livello{
 	 * scandisce i turni del livello.
 	 */
 	private class GestisciAccensioneDischi extends Thread {
-		private boolean run=true;
+		private volatile boolean run=true;
 		private int attesa=0;
 		private int sequenzaSviluppata[][];
 		View.OnTouchListener onTouchListenerNull=new View.OnTouchListener() {

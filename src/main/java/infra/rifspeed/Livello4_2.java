@@ -495,7 +495,7 @@ public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
 	{
 
 		private Handler handler;
-		private boolean run =true;
+		private volatile boolean run =true;
 		private int attesa = 0;
 		private int[][] sequenzaSviluppata;
 

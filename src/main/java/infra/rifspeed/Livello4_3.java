@@ -350,7 +350,7 @@ ILiveLLiMemoriaColore {
 	 */
 	private class GestisciAccensioneDischi extends Thread {
 		private int[][] sequenzaSviluppata;
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int attesa = 0;
 		private Handler handler;
 		public GestisciAccensioneDischi(Handler handler) {

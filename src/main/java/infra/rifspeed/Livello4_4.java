@@ -322,7 +322,7 @@ for (i=0;i<3;i++)
 	 * only through ferma.
 	 */
 	private class GestisciAccensioneDischi extends Thread {
-		private boolean run;
+		private volatile boolean run;
 		private int attesa;
 		private Handler handler;
 		private int sequenzaSviluppata [][];

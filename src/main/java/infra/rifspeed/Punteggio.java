@@ -25,11 +25,11 @@ import java.util.GregorianCalendar;
 		@Override
 		public int compareTo(Punteggio p) {
 			
-			// With equal scores, the later-dated entry sorts after; otherwise the pair counts as
-			// equal.
+			// With equal scores, the later-dated entry sorts after and the earlier-dated before;
+			// the same date counts as equal.
 			if(this.punteggioP==p.punteggioP){
 				
-				return (this.data.after(p.data))?DOPO:UGUALE; 
+				return (this.data.after(p.data))?DOPO:(this.data.before(p.data))?PRIMA:UGUALE; 
 			}else if (this.punteggioP>p.punteggioP){
 				return PRIMA;
 			}else{

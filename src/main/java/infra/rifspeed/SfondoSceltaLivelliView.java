@@ -24,7 +24,7 @@ class SfondoSceltaLivelliView extends SurfaceView implements SurfaceHolder.Callb
         private Bitmap mBackgroundImage;
         private Bitmap mBackgroundImage2;
         private Bitmap origBitmap;
-		boolean run=true;
+		volatile boolean run=true;
         private SurfaceHolder mSurfaceHolder;
       
        
@@ -89,7 +89,8 @@ class SfondoSceltaLivelliView extends SurfaceView implements SurfaceHolder.Callb
                 Canvas c = null;
                 try {
                     c = mSurfaceHolder.lockCanvas(null);
-                    synchronized (mSurfaceHolder) {
+                    // No canvas while the surface is not valid: the frame is skipped.
+                    if (c != null) synchronized (mSurfaceHolder) {
                         doDraw(c);
                     }
                 } finally {
@@ -226,10 +227,10 @@ class SfondoSceltaLivelliView extends SurfaceView implements SurfaceHolder.Callb
         boolean retry = true;
         
         // The join is retried after an interrupt, so this method returns only once the thread has
-        // ended.
+        // ended. A thread that ferma() has not stopped yet is stopped here.
         while (retry && thread!=null) {
             try {
-            	
+            	thread.ferma();
                 thread.join();
                 thread=null;
                 retry = false;

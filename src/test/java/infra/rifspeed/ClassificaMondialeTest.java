@@ -1,6 +1,8 @@
 package infra.rifspeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -67,6 +69,19 @@ public class ClassificaMondialeTest {
 		// Its menu opens the sending screen.
 		shadowOf(a).clickMenuItem(1);
 		assertEquals(LayoutInviaPunteggioSuServer.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A nation with no flag here, sent by another client, leaves its row's flag empty. */
+	@Test
+	public void nazioneSenzaBandieraSenzaImmagine() throws Exception {
+		Mondo.avvia();
+		Mondo.invia("Anna", 3000, "2025-1-9", "zz");
+		controller = Robolectric.buildActivity(LayoutVisualizzaClassificaMondiale.class).setup();
+		LayoutVisualizzaClassificaMondiale a = controller.get();
+		Mondo.attendi(a, () -> area(a).getChildAt(0) instanceof android.widget.ScrollView);
+		ViewGroup riga = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) area(a).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertNull(((ImageView) ((ViewGroup) riga.getChildAt(1)).getChildAt(0)).getDrawable());
+		assertTrue(((TextView) riga.getChildAt(2)).getText().toString().startsWith("3000 - Anna"));
 	}
 
 	@Test

@@ -78,4 +78,21 @@ public class LayoutSceltaLivelloTest {
 		assertTrue((scelta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(ombra.getNextStartedActivity());
 	}
+
+	/** The background draws on no canvas while its surface is not valid, and stops when the surface goes. */
+	@Test
+	public void sfondoSiFermaConLaSuperficie() throws Exception {
+		ActivityController<LayoutSceltaLivello> c = Robolectric.buildActivity(LayoutSceltaLivello.class).setup();
+		SfondoSceltaLivelliView sf = c.get().findViewById(R.id.sfondoAnimato);
+		SfondoSceltaLivelliView.SfondoThread disegno = sf.getThread();
+		sf.surfaceCreated(sf.getHolder());
+		Thread.sleep(200);
+		assertTrue(disegno.isAlive());
+
+		Thread distruzione = new Thread(() -> sf.surfaceDestroyed(sf.getHolder()));
+		distruzione.start();
+		distruzione.join(2000);
+		assertFalse(distruzione.isAlive());
+		assertFalse(disegno.isAlive());
+	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutVisualizzaClassificaTest {
@@ -103,6 +104,30 @@ public class LayoutVisualizzaClassificaTest {
 		assertEquals(prima, Files.readAllLines(dat.toPath()));
 		assertEquals(" 1 - P15 (05/01/2024)  1500", riga(a, 0));
 		assertEquals(15, ((LinearLayout) a.findViewById(R.id.areaClassifica)).getChildCount());
+		controller.pause();
+	}
+
+	/** Rebuilt by the system while the name is asked: one dialog asks it, and the old one's threads end. */
+	@Test
+	public void richiestaNomeRicostruita() throws Exception {
+		LayoutVisualizzaClassifica a = apri(850);
+		LayoutRichiestaNome vecchia = richiesta(a);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertFalse(vecchia.controllaLunghezzaNome.isAlive());
+		assertFalse(vecchia.coloraTestoPunteggio.isAlive());
+		assertEquals("Punteggio: 850", richiesta(controller.get()).testoPunteggio.getText().toString());
+		controller.pause();
+	}
+
+	/** The rows' text has the size the resource gives, on a dense screen too. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void testoRigheDellaDimensioneData() throws Exception {
+		LayoutVisualizzaClassifica a = apri(100);
+		TextView prima = (TextView) ((LinearLayout) a.findViewById(R.id.areaClassifica)).getChildAt(0);
+		assertEquals(a.getResources().getDimension(R.dimen.testoClassifica), prima.getTextSize(), 0.01f);
 		controller.pause();
 	}
 

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives a level the way a player does: through its screens, its pause dialog and its discs. */
 class Partita {
@@ -36,6 +37,16 @@ class Partita {
 		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
 		scelta.findViewById(idImmagine).performClick();
 		return avvia(shadowOf(scelta).getNextStartedActivity());
+	}
+
+	/** Opens the level from level choice, all unlocked, and keeps its controller for pauses. */
+	static <T extends Livello> ActivityController<T> controllato(Class<T> classe, int idImmagine) throws java.io.IOException {
+		tuttiSbloccati();
+		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
+		scelta.findViewById(idImmagine).performClick();
+		ActivityController<T> c = Robolectric.buildActivity(classe, shadowOf(scelta).getNextStartedActivity()).setup();
+		idle();
+		return c;
 	}
 
 	/** Opens level indice + 1 as the level-passed screen of level indice does. */

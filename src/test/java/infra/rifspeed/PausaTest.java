@@ -1,11 +1,11 @@
 package infra.rifspeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.util.List;
@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +27,8 @@ public class PausaTest {
 	/** Level 2.3 left while a miss is being signalled, then resumed: play goes on as before. */
 	@Test
 	public void livelloInPausaRiprendeComePrima() throws Exception {
-		Partita.tuttiSbloccati();
-		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
-		scelta.findViewById(R.id.imgLiv2_3).performClick();
-		Intent intent = shadowOf(scelta).getNextStartedActivity();
-		ActivityController<Livello2_3> c = Robolectric.buildActivity(Livello2_3.class, intent).setup();
+		ActivityController<Livello2_3> c = Partita.controllato(Livello2_3.class, R.id.imgLiv2_3);
 		Livello l = c.get();
-		Partita.idle();
 		Partita.gioca(l);
 
 		// Nothing is clicked: the first round ends in a signal, and the screen is left then.
@@ -61,12 +55,8 @@ public class PausaTest {
 	/** Level 1.1 left right after a correct click, then resumed: the next disc still expires and costs a shield. */
 	@Test
 	public void livelloInPausaDopoUnClickProsegue() throws Exception {
-		Partita.tuttiSbloccati();
-		LayoutSceltaLivello scelta = Robolectric.buildActivity(LayoutSceltaLivello.class).setup().get();
-		scelta.findViewById(R.id.imgLiv1_1).performClick();
-		ActivityController<Livello1_1> c = Robolectric.buildActivity(Livello1_1.class, shadowOf(scelta).getNextStartedActivity()).setup();
+		ActivityController<Livello1_1> c = Partita.controllato(Livello1_1.class, R.id.imgLiv1_1);
 		Livello l = c.get();
-		Partita.idle();
 		Partita.gioca(l);
 		Partita.clickCorretto(l, x -> Partita.daCliccare(l, x), false);
 		c.pause().stop().restart().start().resume();
@@ -76,6 +66,19 @@ public class PausaTest {
 		int scudi = l.gestorePunteggi.getNumeroScudi();
 		Mondo.attendi(l, () -> l.gestorePunteggi.getNumeroScudi() != scudi);
 		assertEquals(scudi - 1, l.gestorePunteggi.getNumeroScudi());
+		c.pause();
+	}
+
+	/** The volume keys are left to the system, in the pause dialog and during play. */
+	@Test
+	public void tastiVolumeAlSistema() throws Exception {
+		ActivityController<Livello1_1> c = Partita.controllato(Livello1_1.class, R.id.imgLiv1_1);
+		Livello l = c.get();
+		LayoutPausa pausa = (LayoutPausa) l.getSupportFragmentManager().findFragmentByTag("dialg_pausa");
+		assertFalse(pausa.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		Partita.gioca(l);
+		assertFalse(l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertFalse(l.isFinishing());
 		c.pause();
 	}
 }
