@@ -21,7 +21,7 @@ class GeneraSequenze {
 	}
 	
 	/* n righe; un disco puo' ripetersi, anche di seguito. */
-	public int[][] geneRaSequenza(int n) {
+	public int[][] generaSequenza(int n) {
 		int[][] sequenza = new int[n][2];
 		for(int i=0; i<n; i++) {
 			sequenza[i][0] = random.nextInt(9);

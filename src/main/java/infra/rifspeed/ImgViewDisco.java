@@ -39,13 +39,13 @@ class ImgViewDisco extends ImageView{
     inClicking=false;
     this.livello=livello;
     // Below level 13 a click is judged only on whether the disc is awaited. From 13 on the level
-    // must implement ILiveLLiMemoriaColore and the colour must match too.
+    // must implement ILivelliMemoriaColore and the colour must match too.
     if (this.livello.getLivelloAttuale()<13) {      
     this.setOnClickListener(new OnClickListener(){
       @Override
       public void onClick(View arg0) {
         // inClicking blocks new clicks while a feedback sequence is running.
-        if (!inClicking && livello.accettaTuch){
+        if (!inClicking && livello.accettaTouch){
           if( cliccabile && attendoclick ) {
              new CambiaImmagine(handlerImmagini, handlerClick).start(1);
              livello.setCliccato();
@@ -66,15 +66,15 @@ class ImgViewDisco extends ImageView{
         @SuppressWarnings("deprecation")
         @Override
         public void onClick(View arg0) {
-          if (!inClicking && livello.accettaTuch){
-            ((ILiveLLiMemoriaColore) livello).getDischettoSelezionatoScelto();
-            if( cliccabile && attendoclick && ((ILiveLLiMemoriaColore) livello).getDischettoSelezionatoScelto()==indColoreAtteso ) {
+          if (!inClicking && livello.accettaTouch){
+            ((ILivelliMemoriaColore) livello).getDischettoSelezionatoScelto();
+            if( cliccabile && attendoclick && ((ILivelliMemoriaColore) livello).getDischettoSelezionatoScelto()==indColoreAtteso ) {
                new CambiaImmagine(handlerImmagini, handlerClick).start(1);
                livello.setCliccato();
             } else if (!livello.getCliccatoSenzaReset()){
                   if( cliccabile && !attendoclick ){
                     new CambiaImmagine(handlerImmagini, handlerClick).start(3);
-                  } else if( cliccabile && attendoclick && ((ILiveLLiMemoriaColore) livello).getDischettoSelezionatoScelto()!=indColoreAtteso ) {
+                  } else if( cliccabile && attendoclick && ((ILivelliMemoriaColore) livello).getDischettoSelezionatoScelto()!=indColoreAtteso ) {
                     new CambiaImmagine(handlerImmagini, handlerClick).start(6);
                   } else {
                     new CambiaImmagine(handlerImmagini, handlerClick).start(0);

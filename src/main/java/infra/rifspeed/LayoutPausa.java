@@ -65,17 +65,17 @@ public class LayoutPausa extends DialogFragment{
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // These values are raw pixels from DisplayMetrics, despite the variable names.
-        float dpWidth  = outMetrics.widthPixels;
-        float dpHeight = outMetrics.heightPixels;
+        // Raw pixels from DisplayMetrics.
+        float width  = outMetrics.widthPixels;
+        float height = outMetrics.heightPixels;
 
         // On a 1080x1920 screen the box becomes 810 wide and 1152 high. The int cast truncates any
         // fraction.
-        dpWidth*=0.75;//imposto che la larghezza sia il 75% di quello dello schermo
-        dpHeight*=0.6;//imposto che l'altezza sia il 60% di quella dello schermo
+        width*=0.75;//imposto che la larghezza sia il 75% di quello dello schermo
+        height*=0.6;//imposto che l'altezza sia il 60% di quella dello schermo
 
 
-        contenitoreInterno.setLayoutParams(new LinearLayout.LayoutParams((int)dpWidth,(int)dpHeight));
+        contenitoreInterno.setLayoutParams(new LinearLayout.LayoutParams((int)width,(int)height));
 
         // This marks the level as paused from this layout. The click handler undoes it before
         // resuming, so the two calls must stay paired.

@@ -57,7 +57,7 @@ public class LayoutRichiestaNome  extends DialogFragment{
 	
 	
 	// setOnClickListener del LayoutRichiestaNome
-	View.OnClickListener onClik = new View.OnClickListener() {
+	View.OnClickListener onClick = new View.OnClickListener() {
 		
 
 		public void onClick(View arg0) {
@@ -92,8 +92,8 @@ public class LayoutRichiestaNome  extends DialogFragment{
 	    testoPunteggio = (TextView) v.findViewById(R.id.txvPunteggioRichNome);
 	    btSalva = (Button) v.findViewById(R.id.bottoneRichNomeOK);
 	    btNonSalvare = (Button) v.findViewById(R.id.bottoneRichNomeLascia);
-	    btSalva.setOnClickListener(onClik);
-	    btNonSalvare.setOnClickListener(onClik);
+	    btSalva.setOnClickListener(onClick);
+	    btNonSalvare.setOnClickListener(onClick);
 	    etNome = (EditText)v.findViewById(R.id.edtNomeGiocatore);
 	    InputFilter[] inputFilter = new InputFilter[1];
 	    // The name is capped at 10 characters. An empty name keeps Salva disabled, through
@@ -262,9 +262,9 @@ public class LayoutRichiestaNome  extends DialogFragment{
 		 
 		 private void notificaAbilitaBottoneSalva(boolean b){
 			 Message msg = handler.obtainMessage();
-	          Bundle boundle = new Bundle();
-	          boundle.putBoolean("enabled",b);
-	          msg.setData(boundle);
+	          Bundle bundle = new Bundle();
+	          bundle.putBoolean("enabled",b);
+	          msg.setData(bundle);
 	          handler.sendMessage(msg);
 		 }
 		 

@@ -23,7 +23,7 @@ public class LayoutSceltaLivello extends Activity {
 	char[] livelliSbloccati;
 	private static int NUMEROLIVELLI = 16;
 	
-	View.OnClickListener onCLick = new View.OnClickListener() {
+	View.OnClickListener onClick = new View.OnClickListener() {
 		
 
 		public void onClick(View arg0) {
@@ -122,7 +122,7 @@ public class LayoutSceltaLivello extends Activity {
 		for(int i =0; i<16; i++){
 			if(livelliSbloccati[i] == '1'){
 				imgSceltaLivello[i].setImageDrawable(getResources().getDrawable(R.drawable.checklivellisuperato));
-				imgSceltaLivello[i].setOnClickListener(onCLick);
+				imgSceltaLivello[i].setOnClickListener(onClick);
 			}else{
 				imgSceltaLivello[i].setImageDrawable(getResources().getDrawable(R.drawable.checklivelli));
 				

@@ -151,13 +151,13 @@ public class LayoutVisualizzaClassificaMondiale extends FragmentActivity{
 			ScrollView scrollView = new ScrollView(this);			
 			HorizontalScrollView hScrollView = new HorizontalScrollView(this);
 			
-			LinearLayout.LayoutParams lPAram =
+			LinearLayout.LayoutParams lParam =
 					new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
 			
-			scrollView.setLayoutParams(lPAram);
-			hScrollView.setLayoutParams(lPAram);
+			scrollView.setLayoutParams(lParam);
+			hScrollView.setLayoutParams(lParam);
 			
 			scrollView.addView(hScrollView);
 			

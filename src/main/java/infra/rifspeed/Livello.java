@@ -26,14 +26,14 @@ import java.util.GregorianCalendar;
 
 abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLivello {
 
-	public boolean daSceltaLiello;
+	public boolean daSceltaLivello;
 	public Long punteggioMinimoClassifica;
 	
 	protected boolean cliccato=false;
 	private boolean stop = false;
 	protected boolean primaCreazione=true;
 	protected float volumeSuono;
-	protected boolean chiusuraVoluta=false,accettaTuch=false;
+	protected boolean chiusuraVoluta=false,accettaTouch=false;
 	protected InterstitialAd interstitial;
 	protected AdRequest adRequestInterstitial;
 	public boolean distruggi=false;
@@ -74,10 +74,10 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 	     sSuonoVittoria = sound.load(this, R.raw.livellosuperato, 1); 
 	     handlerDistruzione = new HandlerDistruzione();
 	     
-	     daSceltaLiello=false;
+	     daSceltaLivello=false;
 	     try{
 	    	 // Missing extras leave the flag false.
-	    	 daSceltaLiello = getIntent().getExtras().getBoolean("daSelezioneLivello");
+	    	 daSceltaLivello = getIntent().getExtras().getBoolean("daSelezioneLivello");
 	     }catch(Exception e){}
 	     
 	     ArrayList<Long> listaPunteggi = null;
@@ -190,7 +190,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 	protected abstract int getLivelloAttuale();
 	
 	public boolean daSceltaLivello(){
-		return daSceltaLiello;
+		return daSceltaLivello;
 	}
 	
 	public Long punteggioMinimoClassifica(){
@@ -226,7 +226,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 		    		   visClassifica.putExtra("punteggio", gestorePunteggi.getPunteggioTotale() );
 		    		   finish();
 		    		   startActivity(visClassifica);
-		    		   UltimaVisInterstitial.isntertitial = interstitial;
+		    		   UltimaVisInterstitial.interstitial = interstitial;
 		    		   UltimaVisInterstitial.adRequest = adRequestInterstitial;
 		    	   }
     		}
@@ -242,7 +242,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
     
     @Override
     protected void onUserLeaveHint() {
-    	new TreadControlloAd().start();
+    	new ThreadControlloAd().start();
         super.onUserLeaveHint();
     }
     
@@ -263,11 +263,11 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 	}
 
 	public void settaAccettaTouch(boolean s){
-		accettaTuch=s;
+		accettaTouch=s;
 	}
 	
 	public boolean accettaTouch(){
-		return accettaTuch;
+		return accettaTouch;
 	}
 	
 	public void setHomeDaLayoutPause(){
@@ -380,9 +380,9 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 		 }
 	}
 	
-	private class TreadControlloAd extends Thread{
+	private class ThreadControlloAd extends Thread{
 			
-			public TreadControlloAd(){
+			public ThreadControlloAd(){
 			}
 			
 			/**
@@ -412,7 +412,7 @@ abstract class Livello extends FragmentActivity implements LayoutPausa.AvvioLive
 
 	/**
 	 * Created in onCreate on the main thread, so finish() runs on the UI thread even when posted
-	 * from TreadControlloAd.
+	 * from ThreadControlloAd.
 	 */
 	private class HandlerDistruzione extends Handler {
 

@@ -374,7 +374,7 @@ public class Livello4_1 extends Livello{
 			int i;
 			GeneraSequenze gseq=new GeneraSequenze(immagineAttivaSelezionata);
 			int tempAttVis=incrementi[cursoreIncrementi][3];
-			int seq[][]=gseq.geneRaSequenza(incrementi[cursoreIncrementi][0]);
+			int seq[][]=gseq.generaSequenza(incrementi[cursoreIncrementi][0]);
 			visualizzaImgCassetta(true);
 			// This listener consumes every touch, so the discs ignore clicks while the sequence
 			// plays.

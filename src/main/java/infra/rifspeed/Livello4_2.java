@@ -22,7 +22,7 @@ import java.util.Random;
  * then puts the same discs back one at a time, and the player must click each one in time with the
  * right colour chosen.
  */
-public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
+public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 {
 	private ImgViewDisco[] dischi;
 	private LinearLayout layoutPrincipale;
@@ -110,7 +110,7 @@ public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
 		Date d = new Date();
 		random = new Random(d.getTime());
 		handler = new HandlerAccensioneDischiEClickErrati(this);
-		handlerBack = new HandlerBach(this);
+		handlerBack = new HandlerBack(this);
 		ArrayList<int[]> dischettiMonocromatici = new ArrayList<int[]>();
 		int[] dischetto1 =
 		{ R.drawable.l1_a, R.drawable.l1_ak };
@@ -463,11 +463,11 @@ public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
 		}
 	}
 
-	class HandlerBach extends Handler
+	class HandlerBack extends Handler
 	{
 		private Context context;
 
-		public HandlerBach(Context context)
+		public HandlerBack(Context context)
 		{
 			this.context = context;
 		}
@@ -608,7 +608,7 @@ public class Livello4_2 extends Livello implements ILiveLLiMemoriaColore
 			{ 0, 1, 2 });
 			int tempAttVis = incrementi[posInc][3];
 
-			int[][] seq = gseq.geneRaSequenza(incrementi[posInc][0]);
+			int[][] seq = gseq.generaSequenza(incrementi[posInc][0]);
 			// Touches are consumed by a listener that returns true, so nothing can be clicked
 			// while the sequence is shown. They are restored below by setting the listeners back
 			// to null.

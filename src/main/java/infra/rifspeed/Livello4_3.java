@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Random;
 
 public class Livello4_3 extends Livello implements
-ILiveLLiMemoriaColore {
+ILivelliMemoriaColore {
 	public Handler handlerBack;
 	Handler handler;
 	TextView txv;
@@ -87,7 +87,7 @@ ILiveLLiMemoriaColore {
 		Date d = new Date();
 		random = new Random(d.getTime());
 		handler = new HandlerAccensioneDischiEClickErrati(this);
-		handlerBack =new HandlerBach(this);
+		handlerBack =new HandlerBack(this);
 		ArrayList<int[]> dischettiBicromatici = new ArrayList<int[]>();
 		dischettiBicromatici.add(new int[] { R.drawable.l1_ab, R.drawable.l1_abk,
 				R.drawable.l1_ba, R.drawable.l1_bak });
@@ -418,7 +418,7 @@ ILiveLLiMemoriaColore {
 		private int[][] sviluppaEVisualizzaSequenza(int posInc) {
 			GeneraSequenze gseq = new GeneraSequenze(new int[] { 0, 1, 2});
 			int tempAttVis = incrementi[posInc][3];
-			int[][] seq = gseq.geneRaSequenza(incrementi[posInc][0]);
+			int[][] seq = gseq.generaSequenza(incrementi[posInc][0]);
 			// -1 shows the "cassetta" image in the middle selection cell and clears every
 			// highlight.
 			visualizzaImgCassetta(-1);
@@ -652,10 +652,10 @@ ILiveLLiMemoriaColore {
 	/**
 	 * Only draws the border around the selection cell picked by the player; i must be 0 to 2.
 	 */
-	class HandlerBach extends Handler
+	class HandlerBack extends Handler
 	{
 		private Context context;
-		public HandlerBach(Context c) {
+		public HandlerBack(Context c) {
 			this.context = c;
 		}
 		public void handleMessage(Message msg) {

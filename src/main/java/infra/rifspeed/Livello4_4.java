@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-public class Livello4_4 extends Livello implements ILiveLLiMemoriaColore {
+public class Livello4_4 extends Livello implements ILivelliMemoriaColore {
 	
 	private ImgViewDisco dischi[] = new ImgViewDisco[9];
 	private ImageView numeri[] = new ImageView[10];
@@ -73,7 +73,7 @@ public class Livello4_4 extends Livello implements ILiveLLiMemoriaColore {
 		Date d = new Date();
 		random = new Random(d.getTime());
 		handler = new HandlerAccensioneDischiEClickErrati(this);
-		handlerBack = new HandlerBach(this);
+		handlerBack = new HandlerBack(this);
 		ArrayList<int[]>dischettiTetracromatici = new ArrayList<int[]>();
 		
 		/*blu= b 
@@ -389,7 +389,7 @@ for (i=0;i<3;i++)
 				int tempAttVis=incrementi[z][3] ;
 					//elementi delle colonne. + 0 è il numero del disco e + 1 è l'indice della coppia di colori al quale attivare l'immagine.
 					int i;
-					int seq[][] = gseq.geneRaSequenza(incrementi[z][0]);
+					int seq[][] = gseq.generaSequenza(incrementi[z][0]);
 					
 				 	// -1 swaps the middle selection image for the cassette image and clears all
 				 	// borders.
@@ -619,9 +619,9 @@ for (i=0;i<3;i++)
 		}
 	};
 	
-	class HandlerBach extends Handler {
+	class HandlerBack extends Handler {
 		private Context context;
-		public HandlerBach (Context c){
+		public HandlerBack (Context c){
 			context = c;
 		}
 		@Override

@@ -22,11 +22,11 @@ class NazioneBandiera {
 		arrayBandiere = context.getResources().getStringArray(R.array.bandiere);
 		 lista = new ArrayList<ItemBandiera>();
 		for (int i=0; i< arrayBandiere.length; i++  ){
-			lista.add(new ItemBandiera(arrayBandiere[i], getIMageViewBandiera(i)));
+			lista.add(new ItemBandiera(arrayBandiere[i], getImageViewBandiera(i)));
 		}
 	}
 	
-	public ImageView getIMageViewBandiera(int i){
+	public ImageView getImageViewBandiera(int i){
 		// The string is used as a drawable resource name, looked up by name at run time.
 		String code= arrayBandiere[i];
 		ImageView  imgBandiera = new ImageView(context);

@@ -10,6 +10,6 @@ class UltimaVisInterstitial {
 	 * Static and shared app-wide; it starts at a fixed instant in the past.
 	 */
 	public static GregorianCalendar ultimoInterstitial=new GregorianCalendar(2000,12,1);
-	public static InterstitialAd  isntertitial;
+	public static InterstitialAd  interstitial;
 	public static AdRequest adRequest;
 }

@@ -4,6 +4,6 @@ package infra.rifspeed;
  * Levels from 13 on are cast to this by ImgViewDisco so a click is also checked against the
  * selected colour.
  */
-interface ILiveLLiMemoriaColore {
+interface ILivelliMemoriaColore {
   int getDischettoSelezionatoScelto();
 }
