@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -60,8 +59,6 @@ public class LayoutPausa extends DialogFragment{
         //ricavo le dimensioni dello schermo
         Display display=activityPadre.getWindowManager().getDefaultDisplay();
 
-        new Point();
-
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -93,13 +90,13 @@ public class LayoutPausa extends DialogFragment{
         // description image.
         if(livello!=999){
             // livello is used as a direct index, so it must be within Costanti.nomeLivelli.
-            txv1.setText(getResources().getString(R.string.livello).toString() +" "+ Costanti.nomeLivelli[livello]);
+            txv1.setText(getResources().getString(R.string.livello) +" "+ Costanti.nomeLivelli[livello]);
         }else{
             txv1.setText(R.string.inPausa);
         }
         // setTextSize(float) works in scaled pixels, so the title is 20sp and the score line 14sp.
         txv2.setTextSize(14);
-        txv2.setText(getResources().getString(R.string.punteggio).toString() +" "+ punteggio);
+        txv2.setText(getResources().getString(R.string.punteggio) +" "+ punteggio);
 
 
         contenitoreImmagineDescrizioneLivello=(LinearLayout)view.findViewById(R.id.contenitoreImmagineDesrittivaInfoLivello);

@@ -98,10 +98,10 @@ public class LayoutSceltaLivello extends Activity {
 			try {
 			Filerifspeed.creaFileNuovo(this);
 			
-			livelliSbloccati = new char[16];
+			livelliSbloccati = new char[NUMEROLIVELLI];
 			livelliSbloccati[0] = '1';
 			int i;
-			for(i=1;i<16;i++){
+			for(i=1;i<NUMEROLIVELLI;i++){
 				livelliSbloccati[i] = '0';
 			}
 			} catch (IOException e2){}
@@ -109,17 +109,17 @@ public class LayoutSceltaLivello extends Activity {
 		}
 		
 		// file illeggibile o vuoto: solo il primo livello sbloccato
-		if(livelliSbloccati == null || livelliSbloccati.length < 16){
-			livelliSbloccati = new char[16];
+		if(livelliSbloccati == null || livelliSbloccati.length < NUMEROLIVELLI){
+			livelliSbloccati = new char[NUMEROLIVELLI];
 			livelliSbloccati[0] = '1';
-			for(int i=1;i<16;i++){
+			for(int i=1;i<NUMEROLIVELLI;i++){
 				livelliSbloccati[i] = '0';
 			}
 		}
 		
 		// Only the first 16 characters are used, so a longer line is accepted. Locked levels get
 		// no listener and cannot be opened.
-		for(int i =0; i<16; i++){
+		for(int i =0; i<NUMEROLIVELLI; i++){
 			if(livelliSbloccati[i] == '1'){
 				imgSceltaLivello[i].setImageDrawable(getResources().getDrawable(R.drawable.checklivellisuperato));
 				imgSceltaLivello[i].setOnClickListener(onClick);

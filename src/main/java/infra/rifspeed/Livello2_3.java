@@ -139,8 +139,8 @@ public class Livello2_3 extends Livello
 				this.cifreContapunti[i] = (LinearLayout)this.findViewById(id);
 				this.numeri[i].setImageDrawable(this.getResources().getDrawable(R.drawable.i8s));
 				this.numeri[i].setAdjustViewBounds(true);
-				this.numeri[i].setMaxHeight((int)Dimensioni.percSchermo(this, 8.5f, 'L'));
-				this.numeri[i].setMaxWidth((int)Dimensioni.percSchermo(this, 4.25f, 'L'));
+				this.numeri[i].setMaxHeight(Dimensioni.percSchermo(this, 8.5f, 'L'));
+				this.numeri[i].setMaxWidth(Dimensioni.percSchermo(this, 4.25f, 'L'));
 				this.cifreContapunti[i].addView(this.numeri[i]);
 			}catch(Exception e){}
 		}

@@ -137,13 +137,13 @@ public class Livello3_1 extends Livello {
 			
 			String nomeId = "cifra" + i;
 			@SuppressWarnings("deprecation")
-			int recVBright = getResources().getIdentifier(nomeId, "id",
+			int id = getResources().getIdentifier(nomeId, "id",
 					getPackageName());
 			numeri[i] = new ImageView(this);
 			try {
 				// A digit slot that is not found in the layout is skipped by the catch and shows
 				// no digit.
-				cifreContapunti[i] = (LinearLayout) findViewById(recVBright);
+				cifreContapunti[i] = (LinearLayout) findViewById(id);
 				
 				numeri[i].setImageDrawable(getResources().getDrawable(R.drawable.i8s));
 				

@@ -99,7 +99,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 		try
 		{
 			// If no score extra is passed, punteggioArrivato stays 0.
-			punteggioArrivato = (long) getIntent().getExtras().getLong(
+			punteggioArrivato = getIntent().getExtras().getLong(
 					"punteggio");
 		}
 		catch (Exception er)
@@ -145,7 +145,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 		// so that digit is simply left out.
 		for (int i = 9; i >= 0; i--)
 		{
-			int id = (int) getResources().getIdentifier("cifra" + i, "id",
+			int id = getResources().getIdentifier("cifra" + i, "id",
 					getPackageName());
 			numeri[i] = new ImageView(this);
 
@@ -299,7 +299,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 			{
 				settaAccettaTouch(true);
 				int ind1 = bundle.getInt("ind1");
-				this.accendi1 = (int) bundle.getInt("accendi1");
+				this.accendi1 = bundle.getInt("accendi1");
 				dischi[this.accendi1].immagineAttiva = coloriDischetti[ind1][0];
 				dischi[accendi1].immagineClickCorretto = coloriDischetti[ind1][1];
 				dischi[accendi1].attiva();
@@ -308,7 +308,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 			else if (bundle.containsKey("spegni1"))
 			{
 				settaAccettaTouch(false);
-				this.spegni1 = (int) bundle.getInt("spegni1");
+				this.spegni1 = bundle.getInt("spegni1");
 				dischi[spegni1].disattiva();
 			}
 			else if (bundle.containsKey("attesaInizio"))
@@ -316,7 +316,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 				settaAccettaTouch(true);
 				int ind1 = bundle.getInt("ind1");
 
-				this.inAttesa = (int) bundle.getInt("attesaInizio");
+				this.inAttesa = bundle.getInt("attesaInizio");
 				dischi[this.inAttesa].immagineAttiva = coloriDischetti[ind1][0];
 				dischi[this.inAttesa].immagineClickCorretto = coloriDischetti[ind1][1];
 				dischi[inAttesa].attivaSenzaIlluminare(ind1);
@@ -325,7 +325,7 @@ public class Livello4_2 extends Livello implements ILivelliMemoriaColore
 			else if (bundle.containsKey("attesaFine"))
 			{
 				settaAccettaTouch(false);
-				this.rimuoviAttesa = (int) bundle.getInt("attesaFine");
+				this.rimuoviAttesa = bundle.getInt("attesaFine");
 				dischi[this.rimuoviAttesa].disattiva();
 
 			}
