@@ -181,7 +181,7 @@ public class LayoutRichiestaNome  extends DialogFragment{
 		// Adding, sorting and dropping the last element keeps the list length unchanged. The
 		// dropped element may be the new entry, if it sorts last. The list must be set first with
 		// setListaPrecedente.
-		listaPunteggi.add(new Punteggio(etNome.getText().toString(),punteggio,(GregorianCalendar) new GregorianCalendar(),"N"));
+		listaPunteggi.add(new Punteggio(etNome.getText().toString(),punteggio,new GregorianCalendar(),"N"));
 		Collections.sort(listaPunteggi);
 		listaPunteggi.remove(listaPunteggi.size()-1); // RIMUOVO L'ULTIMO ELEMENTO
 		
