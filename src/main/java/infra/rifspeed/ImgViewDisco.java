@@ -67,7 +67,6 @@ class ImgViewDisco extends ImageView{
         @Override
         public void onClick(View arg0) {
           if (!inClicking && livello.accettaTouch){
-            ((ILivelliMemoriaColore) livello).getDischettoSelezionatoScelto();
             if( cliccabile && attendoclick && ((ILivelliMemoriaColore) livello).getDischettoSelezionatoScelto()==indColoreAtteso ) {
                new CambiaImmagine(handlerImmagini, handlerClick).start(1);
                livello.setCliccato();
